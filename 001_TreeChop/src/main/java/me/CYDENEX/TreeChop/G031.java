@@ -5,6 +5,7 @@ import me.CYDENEX.TreeChop.Utils.VersionChecker;
 import me.CYDENEX.TreeChop.Utils.VersionLoader;
 import me.CYDENEX.TreeChop.intern.GJavaPlugin;
 import me.CYDENEX.TreeChop.intern.Utils;
+import org.bstats.bukkit.Metrics;
 
 /**
  * Plugin entry point. Holds the single config, listener and command instances in static fields.
