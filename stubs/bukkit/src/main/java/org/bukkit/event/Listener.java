@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit API (not Bukkit's own code).
+package org.bukkit.event;
+
+public interface Listener {
+}

@@ -1,0 +1,4 @@
+// Stand-in for the Bukkit API (not Bukkit's own code).
+package org.bukkit.inventory;
+
+public enum EquipmentSlot { HAND }
