@@ -181,8 +181,9 @@ public final class TreeScanner {
             }
         }
 
-        // A tree needs a natural canopy: logs without one are treated as a built structure, not a tree.
-        if (leaf != null) {
+        // A tree needs a natural canopy: logs without one are treated as a built structure, not a tree. A scan
+        // cut short by maxBlocks is too large a tree, even with a canopy seen.
+        if (leaf != null && complete) {
             return new Shape(logs, leaf);
         }
         if (complete) { // cap-hit scans cache nothing — not a verdict about the block
