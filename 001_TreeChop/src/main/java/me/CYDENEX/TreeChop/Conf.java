@@ -243,10 +243,11 @@ public class Conf extends SimpleConfig {
 			case 0:
 				load3(); deleteFile(); loadFile(); save(true); break;
 					
-			// Falls through to load2, which reads the same fields again from the current keys.
-			case 1: load1();
+			// The current keys are read first (missing ones hold their defaults), then load1 lets the
+			// legacy keys OnChop.particles and Onfall win.
+			case 1:
 			case 2: 
-			case 3: load2(); deleteFile(); loadFile(); break;
+			case 3: load3(); load1(); deleteFile(); loadFile(); break;
 				
 			// Versions 4 and 5 share the current layout and need no file rewrite.
 			case 4:
@@ -285,6 +286,7 @@ public class Conf extends SimpleConfig {
 		// Accepts 0 to 3, matching the four modes listed in the Other comment.
 		if (treeHarvestMode < 0 || 4 <= treeHarvestMode) {
 			treeHarvestMode = 1;
+			GetTree.initM(treeHarvestMode, 2048);
 			log(Utils.Level.WARNING,
 				"The parameter 'Other.treeHarvestMode' only accepts numbers > 0! " +
 				"Default setting setted to " + treeHarvestMode);

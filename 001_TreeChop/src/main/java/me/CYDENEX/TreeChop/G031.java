@@ -43,7 +43,7 @@ public class G031 extends GJavaPlugin {
 		
 		metrics = new Metrics(this, 24592);
 		
-		if (treeEvent.goc()) log(Utils.Level.LOG,"was successfully enabled!");
+		if (treeEvent.isOk()) log(Utils.Level.LOG,"was successfully enabled!");
 		else log(Utils.Level.LOG, "was successfully enabled!*");}
 	
 	/**

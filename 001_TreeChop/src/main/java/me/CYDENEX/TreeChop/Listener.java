@@ -204,6 +204,7 @@ public class Listener implements org.bukkit.event.Listener{
     	return true;
     }
 
+	@EventHandler
 	public void onInventoryClick(InventoryClickEvent e) {
 		// While in mod, clicks on slots 0 to 8 are cancelled.
 		if(mod.contains(e.getWhoClicked().getUniqueId()) && e.getSlot()<9) {

@@ -15,12 +15,6 @@ final class Stand implements AutoCloseable {
     /** What an operator does behind the identity check before chopping. */
     static final String UNLOCK = "/tc enabled true\n/tc config set hardnessFormula logs * 0.8\n";
 
-    static {
-        // The update check and bStats go to a closed port on this machine, never out.
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", "9");
-    }
-
     final File dir;
     final StandinServer server;
 

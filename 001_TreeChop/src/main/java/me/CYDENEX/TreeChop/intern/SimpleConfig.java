@@ -191,10 +191,10 @@ public abstract class SimpleConfig {
                 return false;
 
 
-        // Only the first method named valueOf is tried, and its success or failure decides the
+        // Only the valueOf that takes one String is tried, and its success or failure decides the
         // result.
         for (Method m : valueD.getClass().getMethods())
-            if (m.getName().equals("valueOf"))
+            if (m.getName().equals("valueOf") && m.getParameterCount() == 1 && m.getParameterTypes()[0] == String.class)
                 try {
                     value = m.invoke((String) value, (String) value);
                     this.config.set(key, value);
