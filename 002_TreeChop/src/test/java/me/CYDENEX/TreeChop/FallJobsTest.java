@@ -59,11 +59,15 @@ class FallJobsTest {
             has(out, "sound BLOCK_GRASS_BREAK", "2 64 2 minecraft:dark_oak_sapling", "3 64 3 minecraft:dark_oak_sapling",
                     "2: DARK_OAK_LEAVES x16]");
             hasNot(out, "dark_oak_leaves[");
-            // Suction: each log shows as a cosmetic falling block that never lands.
-            out = s.run("/tc config set fallMode 1\nfill 9 67 1 11 69 3 oak_leaves\nfill 10 64 2 10 68 2 oak_log\n"
+            // Suction: each log shows as a cosmetic falling block that never lands; a full inventory drops at the feet.
+            StringBuilder full = new StringBuilder();
+            for (int slot = 3; slot < 36; slot++) {
+                full.append("hold Al ").append(slot).append("\ngive Al stone\n");
+            }
+            out = s.run(full + "hold Al 0\n/tc config set fallMode 1\nfill 9 67 1 11 69 3 oak_leaves\nfill 10 64 2 10 68 2 oak_log\n"
                     + "/tc config set hardnessFormula 1\nbreak Al 10 64 2\ntick 20\nlook 9 64 1 11 69 3");
             has(out, "spawn FALLING_BLOCK OAK_LOG at 10.5 64 2.5", "spawn FALLING_BLOCK OAK_LOG at 10.5 68 2.5",
-                    "10 64 2 minecraft:oak_sapling");
+                    "10 64 2 minecraft:oak_sapling", "drop OAK_LOG x1 at 0.5 64 0.5");
             hasNot(out, "land ", "minecraft:oak_log");
         }
     }
