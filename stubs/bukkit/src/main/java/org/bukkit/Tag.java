@@ -10,7 +10,6 @@ public final class Tag<T> {
     public static final Tag<Material> LOGS = of(m -> m.name().matches(".*_(LOG|WOOD|STEM|HYPHAE)"));
     public static final Tag<Material> LEAVES = of(m -> m.name().endsWith("_LEAVES"));
     public static final Tag<Material> ITEMS_AXES = of(m -> m.name().endsWith("_AXE"));
-    public static final Tag<Material> SAPLINGS = of(m -> m.name().endsWith("_SAPLING") || m == Material.MANGROVE_PROPAGULE);
     public static final Tag<Material> DIRT = new Tag<>(EnumSet.range(Material.DIRT, Material.MUD));
     public static final Tag<Material> NYLIUM = new Tag<>(EnumSet.of(Material.CRIMSON_NYLIUM, Material.WARPED_NYLIUM));
 
