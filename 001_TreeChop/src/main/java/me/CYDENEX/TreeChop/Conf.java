@@ -84,7 +84,7 @@ public class Conf extends SimpleConfig {
 	protected boolean shiftDisableChop,
 	generateEffects,
 	useMultipleAxes,
-	chopAllLogs; protected byte percentageChop;
+	chopAllLogs; protected int percentageChop;
 	
 	protected boolean insufAxeDurability,
 	axeBreakStopFall; protected int saveToolDurability, breakLogsMode, breakLogsPerTick;
@@ -195,9 +195,8 @@ public class Conf extends SimpleConfig {
 		if (config.contains("OnChop.particles")) generateEffects = config.getBoolean("OnChop.particles");
 		useMultipleAxes = config.getBoolean(VName.useMultipleAxes.key);
 		chopAllLogs = config.getBoolean(VName.chopAllLogs.key);
-		// Narrowed to byte, so 100 stays 100, 200 becomes -56 and 300 becomes 44. onCorrect resets
-		// negative results to 80.
-		percentageChop = (byte) config.getInt(VName.percentageChop.key);
+		// onCorrect resets negative values to 80.
+		percentageChop = config.getInt(VName.percentageChop.key);
 		insufAxeDurability = config.getBoolean(VName.insufAxeDurability.key);
 		
 		axeBreakStopFall = config.getBoolean(VName.axeBreakStopFall.key);
@@ -220,7 +219,7 @@ public class Conf extends SimpleConfig {
 			
 		if (config.contains("OnChop.particles")) generateEffects = config.getBoolean("OnChop.particles");
 		useMultipleAxes = config.getBoolean(VName.useMultipleAxes.key);
-		percentageChop = (byte) config.getInt(VName.percentageChop.key);
+		percentageChop = config.getInt(VName.percentageChop.key);
 		insufAxeDurability = config.getBoolean(VName.insufAxeDurability.key);
 		
 		if (config.contains("Onfall.axeBreakStopFall"))

@@ -55,10 +55,10 @@ public class Listener implements org.bukkit.event.Listener{
 
 	
 	/**
-	 * ignoreCancelled is false, so this also runs for events that other listeners already
-	 * cancelled.
+	 * ignoreCancelled is true, so a break that another listener already cancelled (a protected
+	 * area) is neither counted nor fells the tree.
 	 */
-	@EventHandler(priority = EventPriority.NORMAL, ignoreCancelled = false)
+	@EventHandler(priority = EventPriority.NORMAL, ignoreCancelled = true)
 	public static void tagliaAlberi2(BlockBreakEvent e) {
 		
 		if(!conf.treeChopEnabled || !LOGS.contains(e.getBlock().getType()))return;

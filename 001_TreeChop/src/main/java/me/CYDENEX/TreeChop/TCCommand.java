@@ -158,6 +158,10 @@ public class TCCommand implements CommandExecutor, TabCompleter {
                 switch (args[1].toLowerCase()) {
                     case "on", "true" -> {
                         if (args.length == 2) {
+                            if (!sender.hasPermission("G031.Command.TreeChop.self_toggle")) {
+                                sender.sendMessage(noPerm);
+                                return true;
+                            }
                             Listener.toggle(p, true);
                             p.sendMessage(plugin.getPre() + " §2TreeChop toggled §c" + Listener.getToggle(p) + "§2 for §6" + p.getName());
                             return true;
@@ -177,6 +181,10 @@ public class TCCommand implements CommandExecutor, TabCompleter {
                     }
                     case "off", "false" -> {
                         if (args.length == 2) {
+                            if (!sender.hasPermission("G031.Command.TreeChop.self_toggle")) {
+                                sender.sendMessage(noPerm);
+                                return true;
+                            }
                             Listener.toggle(p, false);
                             p.sendMessage(plugin.getPre() + " §2TreeChop toggled §c" + Listener.getToggle(p) + "§2 for §6" + p.getName());
                             return true;

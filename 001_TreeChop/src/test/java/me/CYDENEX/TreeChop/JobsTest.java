@@ -5,7 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.standin.StandinServer;
 import org.junit.jupiter.api.Test;
 
 /** One run of each job of the plug-in, from its start on the stand-in server. */
@@ -49,6 +57,25 @@ class JobsTest extends StandinTest {
 			String out = run(c[0] + "\nbreak Al 0 64 0\nfill 0 64 0 0 68 0 oak_log\n" + c[1]);
 			assertTrue(out.contains("drop OAK_LOG x1 at 0.5 64.5 0.5") && !out.contains("action bar"), c[0]);}
 		assertTrue(run("break Al 0 64 0").contains("[Al action bar] 1/4 broken"));}
+	
+	/** Stands for a protected area: it cancels every break at y 64. */
+	public static class Guard extends JavaPlugin implements org.bukkit.event.Listener {
+		@Override
+		public void onEnable() {getServer().getPluginManager().registerEvents(this, this);}
+		
+		@EventHandler(priority = EventPriority.LOW)
+		public void guard(BlockBreakEvent e) {e.setCancelled(e.getBlock().getY() == 64);}}
+	
+	@Test
+	void guardedLog_neitherCountedNorFelled() throws IOException {
+		String c = "me/CYDENEX/TreeChop/JobsTest$Guard.class";
+		Path to = new File(dir, "guard/" + c).toPath();
+		Files.createDirectories(to.getParent());
+		Files.copy(Path.of("target/test-classes", c), to);
+		write("guard/plugin.yml", "name: Guard\nversion: 1\nmain: me.CYDENEX.TreeChop.JobsTest$Guard\n");
+		s = StandinServer.start(dir, new File("target/classes"), new File(dir, "guard"));
+		String out = run("/tc config set percentageChop 0\n" + TREE + "join Al\ngive Al iron_axe\nbreak Al 0 64 0\nlook 0 68 0");
+		assertTrue(!out.contains("drop") && !out.contains("cracks") && out.endsWith("0 68 0 minecraft:oak_log"), out);}
 	
 	@Test
 	void treeHarvestMode_decidesWhichLogsAreOneTree() {
@@ -150,7 +177,7 @@ class JobsTest extends StandinTest {
 	void noPermission_eachCommandRefused() {
 		start();
 		String out = run("join Al\nAl: /tc rc\nAl: /tc enabled\nAl: /tc toggle on Bo\nAl: /tc config\nAl: /tc config reset confirm\nAl: /tc debugmode\n"
-			+ "perm Al G031.Command.TreeChop.self_toggle false\nAl: /tc toggle");
-		assertEquals(7, out.split("no permission for this command!", -1).length);
+			+ "perm Al G031.Command.TreeChop.self_toggle false\nAl: /tc toggle\nAl: /tc toggle off");
+		assertEquals(8, out.split("no permission for this command!", -1).length);
 		assertTrue(out.contains("[Al] /tc [help|toggle|enabled|reloadconfig|config|plugininfo|debugmode]"));}
 }

@@ -21,7 +21,8 @@ class RulesTest extends StandinTest {
 		"OnChop:|  percentageChop: 50|;percentageChop: 50|soundVolume: 1.0",
 		"ConfigVersion: 1|OnChop:|  particles: false|Onfall:|  breakLogsMode: 2|;generateEffects: false|breakLogsMode: 2|particlesQuantity: 40",
 		"ConfigVersion: 3|OnChop:|  chopAllLogs: true|;chopAllLogs: true|treeHarvestMode: 1|damagedLogsRadius: 32",
-		"ConfigVersion: 9|OnChop:|  percentageChop: 70|;percentageChop: 70|does not correspond to an existing version"})
+		"ConfigVersion: 9|OnChop:|  percentageChop: 70|;percentageChop: 70|does not correspond to an existing version",
+		"WhoCanChop:|  permissions: \"\"|;was successfully enabled!|- g031.treechop.chop"})
 	void oldConfigs_migratedToVersion5(String file, String expected) {
 		write("plugins/TreeChop/Config.yml", file.replace('|', '\n'));
 		start();

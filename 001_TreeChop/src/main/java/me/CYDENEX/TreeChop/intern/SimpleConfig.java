@@ -474,12 +474,12 @@ public abstract class SimpleConfig {
     }
 
     /**
-     * s must be non-empty. Items are not trimmed: "[a, b]" gives "a" and " b".
+     * An empty s gives null. Items are not trimmed: "[a, b]" gives "a" and " b".
      */
     protected List<String> toStringList(String s) {
         final char open = '[';
         final char close = ']';
-        if (s.charAt(0) == open && s.charAt(s.length() - 1) == close) {
+        if (!s.isEmpty() && s.charAt(0) == open && s.charAt(s.length() - 1) == close) {
             return toList(s.replace("[", "").replace("]", "").split(","));
         }
 
@@ -489,7 +489,7 @@ public abstract class SimpleConfig {
     protected List<Integer> toIntList(String s) {
         final char open = '[';
         final char close = ']';
-        if (s.charAt(0) == open && s.charAt(s.length() - 1) == close) {
+        if (!s.isEmpty() && s.charAt(0) == open && s.charAt(s.length() - 1) == close) {
             String[] listS = s.replace("[", "").replace("]", "").split(",");
             List<Integer> listI = new ArrayList<>();
             try {

@@ -156,8 +156,11 @@ public class Utils {
         return null;
     }
     
+    /**
+     * A list has no component type, so the array takes the first item's class (Object when empty).
+     */
     public static <T> T[] toArrey(List<T> list) {
-        T[] a = (T[])Array.newInstance(list.getClass().getComponentType(), list.size());
+        T[] a = (T[])Array.newInstance(list.isEmpty() ? Object.class : list.get(0).getClass(), list.size());
         int index = 0;
         for (T t : list)
             a[index++] = t;
