@@ -6,11 +6,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
+import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.plugin.java.JavaPlugin;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -157,6 +165,35 @@ class FallJobsTest {
             out = s.run("/tc config set axeBreakStopFall false\n/tc config set saveToolDurability 0\ngive Al golden_axe 30\n"
                     + oak(40) + "break Al 40 64 0\ninfo Al");
             has(out, "drop OAK_LOG x1 at 40.5 68.5 0.5", "hand AIR");
+        }
+    }
+
+    /** Stands for a protected area: it cancels every break at y 66. */
+    public static class Guard extends JavaPlugin implements Listener {
+        @Override
+        public void onEnable() {
+            getServer().getPluginManager().registerEvents(this, this);
+        }
+
+        @EventHandler(priority = EventPriority.LOW)
+        public void guard(BlockBreakEvent e) {
+            e.setCancelled(e.getBlock().getY() == 66);
+        }
+    }
+
+    @Test
+    void guardedLogStandsUncountedAndTheFallGoesOn(@TempDir File dir) throws IOException {
+        String c = "me/CYDENEX/TreeChop/FallJobsTest$Guard.class";
+        Path to = new File(dir, "guard/" + c).toPath();
+        Files.createDirectories(to.getParent());
+        Files.copy(Path.of("target/test-classes", c), to);
+        Files.writeString(new File(dir, "guard/plugin.yml").toPath(), "name: Guard\nversion: 1\nmain: me.CYDENEX.TreeChop.FallJobsTest$Guard\n");
+        try (Stand s = new Stand(dir, new File(dir, "guard"))) {
+            // Bottom up: 64, 65 and 67 fall and 66 stands; the axe is charged three logs, and the crown on 67 goes too.
+            String out = s.run(GROUND + "fill 2 64 2 2 67 2 oak_log\nfill 1 68 1 3 69 3 oak_leaves\n/tc config set hardnessFormula 1\n"
+                    + "/tc config set breakLogsPerTick 0\n/tc config set durabilityPerLog 3\n/tc config set breakLeaves true\n"
+                    + "/tc config set leavesPerTick 0\n" + HIT + "look 1 64 1 3 69 3\ninfo Al");
+            has(out, "drop OAK_LOG x1 at 2.5 67.5 2.5", "\n2 66 2 minecraft:oak_log\ninfo", "hand IRON_AXE x1 damage 9 ");
         }
     }
 

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.stream.Stream;
 
 import org.bukkit.standin.StandinServer;
 
@@ -18,9 +19,10 @@ final class Stand implements AutoCloseable {
     final File dir;
     final StandinServer server;
 
-    Stand(File dir) {
+    /** The plug-in, then the other plug-ins given. */
+    Stand(File dir, File... others) {
         this.dir = dir;
-        this.server = StandinServer.start(dir, new File("target/classes"));
+        this.server = StandinServer.start(dir, Stream.concat(Stream.of(new File("target/classes")), Stream.of(others)).toArray(File[]::new));
     }
 
     /** Runs the lines, returns their output as one text. */

@@ -23,7 +23,8 @@ class TreeJobsTest {
                     + "/tc config set collectingMode 2\nbreak Bo 10 64 10\n/tc config set collectingMode 1\nbreak Cy 10 64 10\n"
                     + "/tc config set collectingMode 0\nbreak Di 10 64 10");
             has(out, "[Al action bar] §21/4", "[Bo action bar] §21/3", "[Cy action bar] §21/2", "[Di action bar] §21/1");
-            // Persistent leaves, no leaves (cached, even once leaves grew), excluded, other world, too many or too wide logs.
+            // Persistent leaves, no leaves (cached, even once leaves grew), excluded, other world, too many or too wide logs
+            // (a leaf at each end of the row).
             out = s.run("fill 20 64 20 20 66 20 oak_log\nfill 19 67 19 21 67 21 oak_leaves[persistent=true]\nbreak Al 20 64 20\n"
                     + "fill 30 64 30 30 66 30 oak_log\nbreak Al 30 64 30\nsetblock 31 66 30 oak_leaves\nbreak Al 30 65 30\n"
                     + "fill 0 64 0 0 66 0 oak_log\nsetblock 1 64 0 oak_leaves\nsetblock 1 67 0 oak_leaves\n"
@@ -31,6 +32,7 @@ class TreeJobsTest {
                     + "/tc config set enabledWorlds [world_nether]\nbreak Al 0 65 0\n/tc config set enabledWorlds []\n"
                     + "setblock 0 65 0 oak_log\nsetblock 0 66 0 oak_log\n/tc config set maxBlocks 2\nbreak Al 0 64 0\n"
                     + "/tc config set maxBlocks 2048\nfill 50 64 50 55 64 50 oak_log\nsetblock 56 65 50 oak_leaves\n"
+                    + "setblock 49 65 50 oak_leaves\n"
                     + "/tc config set maxWidth 2\nbreak Al 50 64 50");
             has(out, "drop OAK_LOG x1 at 20.5 64.5 20.5", "drop OAK_LOG x1 at 30.5 65.5 30.5", "drop OAK_LOG x1 at 0.5 66.5 0.5",
                     "drop OAK_LOG x1 at 0.5 65.5 0.5", "drop OAK_LOG x1 at 0.5 64.5 0.5", "drop OAK_LOG x1 at 50.5 64.5 50.5");

@@ -171,11 +171,17 @@ public final class Breaker {
             compat.playBreakSound(p, b, conf.soundVolume(), conf.soundPitch());
             // The registry marks this player's break for exactly the span of breakBlock. finally
             // closes it even if breakBlock throws.
+            final boolean done;
             registry.beginBreak(uuid);
             try {
-                p.breakBlock(b);
+                done = p.breakBlock(b);
             } finally {
                 registry.endBreak(uuid);
+            }
+            // A break another plugin cancelled leaves the block: it is not counted or charged, and
+            // the fall goes on.
+            if (!done) {
+                return true;
             }
             if (fx != BreakFx.NONE) {
                 fx.onBreak(b, data);

@@ -76,9 +76,10 @@ public final class FellStandard implements Fell {
             registry.endFall(uuid);
             reward(p, broken);
             replant(bases);
-            // The Breaker goes through the array in order, so the felled logs are its first ones.
+            // The felled logs are now air, or their sapling; a log whose break was refused stands.
             if (conf.breakLeaves()) {
-                breaker.breakLeaves(p, leaves(Arrays.copyOf(logs, broken)));
+                breaker.breakLeaves(p, leaves(Arrays.stream(logs)
+                        .filter(b -> b.getType().isAir() || b.getType() == bases.get(b)).toArray(Block[]::new)));
             }
         });
     }

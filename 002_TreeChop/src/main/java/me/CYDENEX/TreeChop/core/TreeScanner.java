@@ -149,7 +149,7 @@ public final class TreeScanner {
 
                             /* The spread is tested as logs arrive — the first one that steps beyond the limit
                                cuts the whole scan off, no sense walking on. */
-                            if (leaf == null && maxWidth > 0) {
+                            if (maxWidth > 0) {
                                 final var x = rel.getX();
                                 final var z = rel.getZ();
                                 // else-if holds because min and max start equal, and a coordinate

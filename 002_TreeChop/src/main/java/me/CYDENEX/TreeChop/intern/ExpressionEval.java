@@ -1,6 +1,7 @@
 package me.CYDENEX.TreeChop.intern;
 
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Small expression parser. Compile once to an {@link Expr} and re-compile only
@@ -215,6 +216,8 @@ public final class ExpressionEval
 
     private Expr func(String name, Expr a, Expr b)
     {
+        if (b != null && Set.of("round", "floor", "ceil", "sqrt", "abs").contains(name))
+            throw new IllegalArgumentException("Function '" + name + "' takes 1 argument");
         return switch (name)
         {
             case "min" ->
