@@ -29,7 +29,7 @@ public class Listener implements org.bukkit.event.Listener{
 	private static Set<Material> LOGS;
 	private static Set<Material> AXES;
 	private static Trees trees;
-	private static Set<UUID> mod;
+	private static Set<UUID> falling;
 	private static Set<UUID> toggle;
 	private static NamespacedKey toggleKey;
 	/**
@@ -43,7 +43,7 @@ public class Listener implements org.bukkit.event.Listener{
 		LOGS=G031.utils_.loadLogs();
 		AXES=G031.utils_.loadAxes();
 		trees=new Trees();
-		mod=trees.getMod();
+		falling=trees.getFalling();
 		toggle=new HashSet<UUID>();
 		toggleKey = new NamespacedKey(plugin,"toggle");
 	}
@@ -64,7 +64,7 @@ public class Listener implements org.bukkit.event.Listener{
 		if(!conf.treeChopEnabled || !LOGS.contains(e.getBlock().getType()))return;
 		Player p = e.getPlayer();
 		UUID uuid=p.getUniqueId();
-		if(mod.contains(uuid)){return;}
+		if(falling.contains(uuid)){return;}
 		if(conf.shiftDisableChop && p.isSneaking()) { return; }
 		if(toggle.contains(uuid)) { return; }
     	ItemStack item= p.getInventory().getItemInMainHand();
@@ -185,8 +185,8 @@ public class Listener implements org.bukkit.event.Listener{
     
 	@EventHandler
 	public void onPlayerItemHeldEvent(PlayerItemHeldEvent e) {
-		// While a player is in mod, they cannot change their held slot.
-		if(mod.contains(e.getPlayer().getUniqueId())) {
+		// While a player's tree is falling, they cannot change their held slot.
+		if(falling.contains(e.getPlayer().getUniqueId())) {
 				e.setCancelled(true);
 		}
 	}
@@ -206,8 +206,8 @@ public class Listener implements org.bukkit.event.Listener{
 
 	@EventHandler
 	public void onInventoryClick(InventoryClickEvent e) {
-		// While in mod, clicks on slots 0 to 8 are cancelled.
-		if(mod.contains(e.getWhoClicked().getUniqueId()) && e.getSlot()<9) {
+		// While their tree is falling, clicks on slots 0 to 8 are cancelled.
+		if(falling.contains(e.getWhoClicked().getUniqueId()) && e.getSlot()<9) {
 			G031.getInstance().log("listener mod inventori ok");
 			e.setCancelled(true);
 		}

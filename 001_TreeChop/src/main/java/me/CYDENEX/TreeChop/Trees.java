@@ -19,18 +19,18 @@ import org.bukkit.inventory.meta.Damageable;
 import org.bukkit.scheduler.BukkitTask;
 
 /**
- * Keeps the tree each player is chopping and fells it on the last hit. mod holds the players whose
+ * Keeps the tree each player is chopping and fells it on the last hit. falling holds the players whose
  * tree is falling.
  */
 public class Trees {
 	private static Conf conf;
 	private static Set<UUID> debug = new HashSet<UUID>();
 	private Map<UUID, Tree> trees;
-	private Set<UUID> mod;
+	private Set<UUID> falling;
 	
 	public Trees() {
 		trees = new HashMap<UUID, Tree>();
-		mod = new HashSet<UUID>();
+		falling = new HashSet<UUID>();
 		confUpdated();
 		// Conf builds GetTree only when the mode read differs from 0.
 		GetTree.initM(conf.treeHarvestMode, 2048);
@@ -41,8 +41,8 @@ public class Trees {
 		Tree.confUpdated();
 	}
 	
-	public Set<UUID> getMod() {
-		return mod;
+	public Set<UUID> getFalling() {
+		return falling;
 	}
 	
 	public void remove(UUID uuid) {
@@ -94,10 +94,10 @@ public class Trees {
 		if(conf.breakLogsMode == 1) logs.sort(Comparator.comparingInt(Block::getY));
 		else if(conf.breakLogsMode == 2) logs.sort(Comparator.comparingInt(Block::getY).reversed());
 		Fall f = new Fall(p, logs.iterator());
-		mod.add(p.getUniqueId());
+		falling.add(p.getUniqueId());
 		if(conf.breakLogsPerTick == 0) {
 			while(f.next());
-			mod.remove(p.getUniqueId());
+			falling.remove(p.getUniqueId());
 			return;
 		}
 		f.task = Bukkit.getScheduler().runTaskTimer(G031.getInstance(), f, 0L, 1L);
@@ -120,7 +120,7 @@ public class Trees {
 			boolean go = true;
 			for(int n = 0; go && n < perTick; n++) go = next();
 			if(!go || !logs.hasNext()) {
-				mod.remove(p.getUniqueId());
+				falling.remove(p.getUniqueId());
 				task.cancel();
 			}
 		}
