@@ -134,8 +134,7 @@ public class GetTree {
 		 * resolves.
 		 */
 		private static boolean tryAdd(Set<Material> set ,String matName,String altName) {
-			Material m=null;
-			m=Material.getMaterial(matName);
+			Material m=Material.getMaterial(matName);
 			if(m==null){ m=Material.getMaterial(altName);if(m==null)return false;}
 			set.add(m);
 			return true;

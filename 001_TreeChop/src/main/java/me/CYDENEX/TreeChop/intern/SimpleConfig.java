@@ -196,7 +196,7 @@ public abstract class SimpleConfig {
         for (Method m : valueD.getClass().getMethods())
             if (m.getName().equals("valueOf") && m.getParameterCount() == 1 && m.getParameterTypes()[0] == String.class)
                 try {
-                    value = m.invoke((String) value, (String) value);
+                    value = m.invoke(null, value);
                     this.config.set(key, value);
                     return true;
                 } catch (Exception e) {
@@ -422,7 +422,7 @@ public abstract class SimpleConfig {
 
     protected float getFloat(String path) {
         // A missing path reads as 0.0.
-        return Double.valueOf(this.config.getDouble(path)).floatValue();
+        return (float) this.config.getDouble(path);
     }
 
 

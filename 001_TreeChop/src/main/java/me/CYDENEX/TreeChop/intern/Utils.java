@@ -116,9 +116,7 @@ public class Utils {
      * Shallow copy. Elements are shared with the original.
      */
     public static <T> T[] recreateArrey(T[] original){
-        T[] arrey = original.clone();
-
-        return arrey;
+        return original.clone();
     }
     
     /**

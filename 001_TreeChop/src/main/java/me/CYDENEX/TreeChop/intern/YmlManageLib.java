@@ -31,7 +31,7 @@ public class YmlManageLib {
     }
 
     public File getFile(String name) {
-        return new File(this.dir, name + (yml));
+        return new File(this.dir, name + yml);
     }
 
     public YamlConfiguration loadFile(String name) {
@@ -123,10 +123,7 @@ public class YmlManageLib {
     }
 
     public YamlConfiguration create() {
-
-
-        YamlConfiguration y = new YamlConfiguration();
-        return y;
+        return new YamlConfiguration();
     }
 
     private void log(String m) {

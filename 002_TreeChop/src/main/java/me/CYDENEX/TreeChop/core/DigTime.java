@@ -29,7 +29,7 @@ final class DigTime {
             if (eff > 0) {
                 // Efficiency only helps tools faster than the bare hand. It adds level squared
                 // plus one, so level 3 gives +10.
-                speed += (float) (eff * eff + 1);
+                speed += eff * eff + 1;
             }
         }
 
