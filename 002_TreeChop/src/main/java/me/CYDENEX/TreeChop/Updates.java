@@ -90,7 +90,7 @@ public final class Updates {
             // The warning is handed to the global scheduler instead of being logged from the async
             // thread.
             sched.runGlobal(() -> log.warn("A new version is available: §a" + online + "§e"
-                    + " (current: " + current + ") -> §bhttps://modrinth.com/plugin/treechop-example"));
+                    + " (current: " + current + ") -> §b" + PAGE));
         } catch (Exception ignored) {
             // Offline or inaccessible, not critical
         }

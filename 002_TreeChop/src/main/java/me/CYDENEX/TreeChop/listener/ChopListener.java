@@ -3,6 +3,7 @@ package me.CYDENEX.TreeChop.listener;
 import java.util.Set;
 import java.util.UUID;
 
+import me.CYDENEX.TreeChop.Perms;
 import me.CYDENEX.TreeChop.Updates;
 import me.CYDENEX.TreeChop.config.Conf;
 import me.CYDENEX.TreeChop.config.CuttingMode;
@@ -143,7 +144,7 @@ public final class ChopListener implements Listener
         Player p = e.getPlayer();
         if (!p.isSneaking() || !compat.isAxe(p.getInventory().getItemInMainHand().getType()))
             return;
-        if (!p.hasPermission("G031.Command.TreeChop.self_toggle"))
+        if (!p.hasPermission(Perms.SELF))
             return;
         messages.send(p, "toggled", "state", String.valueOf(toggles.toggle(p)), "player", p.getName());
     }
