@@ -16,8 +16,8 @@ import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.standin.StandinServer;
 import org.junit.jupiter.api.Test;
 
-/** One run of each job of the plug-in, from its start on the stand-in server. */
-class JobsTest extends StandinTest {
+/** One run of each thing the plug-in does, from its start on the stand-in server. */
+class PluginTest extends StandinTest {
 	
 	@Test
 	void start_createsConfigAndRegisters() {
@@ -68,11 +68,11 @@ class JobsTest extends StandinTest {
 	
 	@Test
 	void guardedLog_neitherCountedNorFelled() throws IOException {
-		String c = "me/CYDENEX/TreeChop/JobsTest$Guard.class";
+		String c = "me/CYDENEX/TreeChop/PluginTest$Guard.class";
 		Path to = new File(dir, "guard/" + c).toPath();
 		Files.createDirectories(to.getParent());
 		Files.copy(Path.of("target/test-classes", c), to);
-		write("guard/plugin.yml", "name: Guard\nversion: 1\nmain: me.CYDENEX.TreeChop.JobsTest$Guard\n");
+		write("guard/plugin.yml", "name: Guard\nversion: 1\nmain: me.CYDENEX.TreeChop.PluginTest$Guard\n");
 		s = StandinServer.start(dir, new File("target/classes"), new File(dir, "guard"));
 		String out = run("/tc config set percentageChop 0\n" + TREE + "join Al\ngive Al iron_axe\nbreak Al 0 64 0\nlook 0 68 0");
 		assertTrue(!out.contains("drop") && !out.contains("cracks") && out.endsWith("0 68 0 minecraft:oak_log"), out);}

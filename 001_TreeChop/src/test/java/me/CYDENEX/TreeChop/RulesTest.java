@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
-/** Rules and branches of the plug-in behind the jobs. */
+/** Rules and branches of the plug-in that its chopping and commands rest on. */
 class RulesTest extends StandinTest {
 	
 	@ParameterizedTest

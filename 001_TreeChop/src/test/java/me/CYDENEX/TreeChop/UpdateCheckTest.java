@@ -11,14 +11,14 @@ import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Jobs 1 and 3 of issue 5: the catalog check against the stand-in update site (site down last: the truststore exists by then). */
+/** The catalog check against the stand-in update site (site down last: the truststore exists by then). */
 @TestMethodOrder(MethodOrderer.MethodName.class)
 class UpdateCheckTest extends StandinTest {
 	
 	static final String LINE = "The plugin is outdated (your version: 3.0, online version: 9.1), update it now at https://plugins.example/catalog/3";
 	
 	@Test
-	void job1Outdated() throws Exception {
+	void outdated() throws Exception {
 		Process site = site("9.1");
 		try {
 			start();
@@ -28,7 +28,7 @@ class UpdateCheckTest extends StandinTest {
 		finally {site.destroy();}}
 	
 	@Test
-	void job1SameOrOlder() throws Exception {
+	void sameOrOlder() throws Exception {
 		for (String v : new String[] {"3.0", "2.5"}) {
 			Process site = site(v);
 			try {
@@ -41,7 +41,7 @@ class UpdateCheckTest extends StandinTest {
 			finally {s.stop(); site.destroy(); site.waitFor();}}}
 	
 	@Test
-	void job3SiteDown() throws Exception {
+	void siteDown() throws Exception {
 		start();
 		Thread.sleep(1500);
 		String out = run(TREE + "join Bob\ngive Bob iron_axe\nbreak Bob 0 64 0\nBob: /tc plugininfo") + clean(s.output());

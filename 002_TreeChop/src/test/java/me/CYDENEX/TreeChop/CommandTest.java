@@ -16,13 +16,13 @@ import org.bukkit.Bukkit;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 1, 2 and 9 to 14 of part 002: start, upgrade, commands, language, sweep and stop. */
-class CommandJobsTest {
+/** Start, upgrade, commands, language, sweep and stop. */
+class CommandTest {
 
     static final String TREE = "fill -5 63 -5 5 63 5 dirt\nfill -1 66 -1 1 67 1 oak_leaves\nfill 0 64 0 0 66 0 oak_log\n";
 
     @Test
-    void job1Start(@TempDir File dir) throws IOException {
+    void start(@TempDir File dir) throws IOException {
         try (Stand s = new Stand(dir)) {
             has(String.join("\n", s.server.output()), "Config.yml created", "platform §aSPIGOT§r, was successfully enabled!*");
             has(s.read("Config.yml"), "ConfigVersion: 6", "# Indicates whether the plugin is active", "hardnessFormula: logs * 99");
@@ -35,7 +35,7 @@ class CommandJobsTest {
     }
 
     @Test
-    void job2Upgrade(@TempDir File dir) throws IOException {
+    void upgrade(@TempDir File dir) throws IOException {
         String v5 = "TreeChopEnabled: true\nOnChop:\n  generateEffects: false\n  percentageChop: 50\nOnFall:\n  breakLogsMode: 2\n"
                 + "Other:\n  treeHarvestMode: 3\n  othersView_damagedLogs: false\n  damagedLogsRadius: 10\nConfigVersion: 5\n";
         File conf = new File(dir, "plugins/TreeChop/Config.yml");
@@ -56,7 +56,7 @@ class CommandJobsTest {
     }
 
     @Test
-    void job9Toggles(@TempDir File dir) {
+    void toggles(@TempDir File dir) {
         try (Stand s = new Stand(dir)) {
             String out = s.run(Stand.UNLOCK + TREE + "join Al op\njoin Bo\ngive Al iron_axe\nBo: /tc toggle\nBo: /tc toggle on\n"
                     + "Bo: /tc toggle off Al\n/tc toggle on\n/tc toggle on Zed\nAl: /tc toggle off Bo\n"
@@ -71,7 +71,7 @@ class CommandJobsTest {
     }
 
     @Test
-    void job10Enabled(@TempDir File dir) throws IOException {
+    void enabled(@TempDir File dir) throws IOException {
         try (Stand s = new Stand(dir)) {
             String out = s.run("join Bo\n/tc enabled\n/tc e TRUE\n/tc enabled\n/tc enabled on\nBo: /tc enabled");
             has(out, "enabled §cfalse", "setted to §ctrue", "enabled §ctrue", "§cIt must be true or false!", "[Bo] §6TreeChop§b>>§r §4no permission");
@@ -80,7 +80,7 @@ class CommandJobsTest {
     }
 
     @Test
-    void job11Config(@TempDir File dir) throws IOException {
+    void config(@TempDir File dir) throws IOException {
         try (Stand s = new Stand(dir)) {
             s.run(Stand.UNLOCK + TREE + "setblock 0 66 0 birch_log\njoin Al op\ngive Al iron_axe");
             File f = s.file("Config.yml");
@@ -99,7 +99,7 @@ class CommandJobsTest {
     }
 
     @Test
-    void job12HelpInfoTab(@TempDir File dir) {
+    void helpInfoTab(@TempDir File dir) {
         try (Stand s = new Stand(dir)) {
             String out = s.run("join Bo\n/tc help config\n/tc help plugininfo\nBo: /tc help toggle\nBo: /tc help config\n"
                     + "Bo: /tc config\nBo: /tc rc\nBo: /tc plugininfo\ntab /tc \ntab Bo: /tc \ntab /tc config set maxB\n"
@@ -113,7 +113,7 @@ class CommandJobsTest {
     }
 
     @Test
-    void job13Language(@TempDir File dir) throws IOException {
+    void language(@TempDir File dir) throws IOException {
         try (Stand s = new Stand(dir)) {
             has(s.run("join Al\n/tc config set language it\n/tc enabled\nAl: /tc toggle"),
                     "§2impostato §alanguage §2a: §ait", "Il plugin TreeChop è attivo: §cfalse", "[Al] §6TreeChop§b>>§r §2TreeChop impostato a §cfalse");
@@ -126,7 +126,7 @@ class CommandJobsTest {
     }
 
     @Test
-    void job14SweepAndStop(@TempDir File dir) {
+    void sweepAndStop(@TempDir File dir) {
         try (Stand s = new Stand(dir)) {
             s.run(Stand.UNLOCK + TREE + "/tc config set treeCuttingMode 2\njoin Al\ntp Al 2 64 2\ngive Al iron_axe\ndig Al 0 64 0");
             has(s.run("tick 1200\ninfo Al\n/tc enabled"), "modifiers [treechop MULTIPLY_SCALAR_1 -0.5]", "enabled §cfalse");

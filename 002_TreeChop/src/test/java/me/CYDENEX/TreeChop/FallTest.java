@@ -22,8 +22,8 @@ import org.bukkit.plugin.java.JavaPlugin;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 3 to 6 and 15 of part 002: the cutting modes, the fall and its extras, Folia; then the rules of the fall. */
-class FallJobsTest {
+/** The cutting modes, the fall and its extras, Folia; then the rules of the fall. */
+class FallTest {
 
     static final String GROUND = Stand.UNLOCK + "fill -5 63 -5 80 63 5 grass_block\njoin Al op\ngive Al iron_axe\n";
     /** Five oak logs from 2 64 2 up, in their natural crown. */
@@ -33,7 +33,7 @@ class FallJobsTest {
     static final String HIT = "break Al 2 64 2\n";
 
     @Test
-    void job3HitsCrackAndFellLogByLog(@TempDir File dir) {
+    void hitsCrackAndFellLogByLog(@TempDir File dir) {
         try (Stand s = new Stand(dir)) {
             String out = s.run(OAK + "join Cy\ntp Cy 3 64 3\njoin Bo\ntp Bo 70 64 0\n/tc config set breakLogsPerTick 1\n"
                     + "/tc config set durabilityPerLog 3\n" + HIT + HIT + HIT);
@@ -54,7 +54,7 @@ class FallJobsTest {
     }
 
     @Test
-    void job4FallExtras(@TempDir File dir) {
+    void fallExtras(@TempDir File dir) {
         try (Stand s = new Stand(dir)) {
             String out = s.run(DARK + "/tc config set breakLogsPerTick 0\n/tc config set hungerPerLog 0.5\n/tc config set xpPerLog 0.3\n"
                     + "/tc config set dropToInventory true\n/tc config set respawnSapling true\n/tc config set breakLeaves true\n"
@@ -81,7 +81,7 @@ class FallJobsTest {
     }
 
     @Test
-    void job5PhysicsDropsWhatHangs(@TempDir File dir) {
+    void physicsDropsWhatHangs(@TempDir File dir) {
         try (Stand s = new Stand(dir)) {
             String out = s.run(DARK + "/tc config set treeCuttingMode 1\n/tc config set breakLogsPerTick 0\nbreak Al 2 65 2\n"
                     + "tick\nbreak Al 3 65 2\ntick\nbreak Al 2 65 3\ntick\nlook 2 66 2 3 67 3");
@@ -94,7 +94,7 @@ class FallJobsTest {
     }
 
     @Test
-    void job6HardnessSlowsTheDig(@TempDir File dir) {
+    void hardnessSlowsTheDig(@TempDir File dir) {
         try (Stand s = new Stand(dir)) {
             // 16 logs * 0.8: the dig takes 12 logs' time (speed / 12).
             String out = s.run(DARK + "/tc config set treeCuttingMode 2\n/tc config set breakLogsPerTick 0\ndig Al 2 64 2\ninfo Al\ntick 4");
@@ -107,7 +107,7 @@ class FallJobsTest {
     }
 
     @Test
-    void job15FoliaChopsThroughItsScheduler(@TempDir File dir) throws Exception {
+    void foliaChopsThroughItsScheduler(@TempDir File dir) throws Exception {
         // A server of its own whose class path also holds the Folia marker, so the other tests stay Spigot.
         List<URL> urls = new ArrayList<>();
         for (String p : System.getProperty("java.class.path").split(File.pathSeparator)) {
@@ -183,11 +183,11 @@ class FallJobsTest {
 
     @Test
     void guardedLogStandsUncountedAndTheFallGoesOn(@TempDir File dir) throws IOException {
-        String c = "me/CYDENEX/TreeChop/FallJobsTest$Guard.class";
+        String c = "me/CYDENEX/TreeChop/FallTest$Guard.class";
         Path to = new File(dir, "guard/" + c).toPath();
         Files.createDirectories(to.getParent());
         Files.copy(Path.of("target/test-classes", c), to);
-        Files.writeString(new File(dir, "guard/plugin.yml").toPath(), "name: Guard\nversion: 1\nmain: me.CYDENEX.TreeChop.FallJobsTest$Guard\n");
+        Files.writeString(new File(dir, "guard/plugin.yml").toPath(), "name: Guard\nversion: 1\nmain: me.CYDENEX.TreeChop.FallTest$Guard\n");
         try (Stand s = new Stand(dir, new File(dir, "guard"))) {
             // Bottom up: 64, 65 and 67 fall and 66 stands; the axe is charged three logs, and the crown on 67 goes too.
             String out = s.run(GROUND + "fill 2 64 2 2 67 2 oak_log\nfill 1 68 1 3 69 3 oak_leaves\n/tc config set hardnessFormula 1\n"

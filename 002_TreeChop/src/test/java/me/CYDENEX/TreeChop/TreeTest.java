@@ -8,13 +8,13 @@ import java.io.File;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 7 and 8 of part 002: what counts as a tree and who may chop it. */
-class TreeJobsTest {
+/** What counts as a tree and who may chop it. */
+class TreeTest {
 
     static final String START = Stand.UNLOCK + "/tc config set hardnessFormula logs\nfill -60 63 -60 60 63 60 dirt\n";
 
     @Test
-    void job7WhatIsATree(@TempDir File dir) {
+    void whatIsATree(@TempDir File dir) {
         try (Stand s = new Stand(dir)) {
             // One trunk of four materials next to a natural leaf: each collecting mode counts another part of it.
             String out = s.run(START + "join Al\njoin Bo\njoin Cy\njoin Di\ngive Al iron_axe\ngive Bo iron_axe\ngive Cy iron_axe\n"
@@ -44,7 +44,7 @@ class TreeJobsTest {
     }
 
     @Test
-    void job8WhoMayChop(@TempDir File dir) {
+    void whoMayChop(@TempDir File dir) {
         try (Stand s = new Stand(dir)) {
             s.run(START + "fill -1 66 -1 1 67 1 oak_leaves\nfill 0 64 0 0 66 0 oak_log\njoin Al\ngive Al iron_axe");
             String log = "setblock 0 64 0 oak_log\nbreak Al 0 64 0\n";

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 2 and 3 of issue 5: the update check against the stand-in update site (site down last: the truststore exists by then). */
+/** The update check against the stand-in update site (site down last: the truststore exists by then). */
 @TestMethodOrder(MethodOrderer.MethodName.class)
 class UpdateCheckTest {
 
@@ -22,7 +22,7 @@ class UpdateCheckTest {
     static final String OP = "[Op] §6TreeChop§b>>§r §cThe plugin is outdated (online version: 9.1),§a update it now at§b https://modrinth.com/plugin/treechop-example";
 
     @Test
-    void job2NewerRelease(@TempDir File dir) throws Exception {
+    void newerRelease(@TempDir File dir) throws Exception {
         Process site = site(dir, "9.1");
         try {
             try (Stand s = new Stand(dir)) {
@@ -46,7 +46,7 @@ class UpdateCheckTest {
     }
 
     @Test
-    void job2SameRelease(@TempDir File dir) throws Exception {
+    void sameRelease(@TempDir File dir) throws Exception {
         Process site = site(dir, "4.0");
         try (Stand s = new Stand(dir)) {
             await(() -> read(dir).contains("GET api.modrinth.com/v2/project/jC5TcUPE/version -> 200"));
@@ -58,7 +58,7 @@ class UpdateCheckTest {
     }
 
     @Test
-    void job3SiteDown(@TempDir File dir) throws Exception {
+    void siteDown(@TempDir File dir) throws Exception {
         try (Stand s = new Stand(dir)) {
             Thread.sleep(1500);
             String out = s.run("tick 5\njoin Op op\n" + Stand.UNLOCK);
