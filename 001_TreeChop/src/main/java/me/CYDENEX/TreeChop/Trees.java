@@ -19,8 +19,8 @@ import org.bukkit.inventory.meta.Damageable;
 import org.bukkit.scheduler.BukkitTask;
 
 /**
- * Keeps the tree each player is chopping and fells it on the last hit. falling holds the players whose
- * tree is falling.
+ * Keeps the tree each player is chopping and fells it on the last hit. falling holds the players
+ * whose tree is falling.
  */
 public class Trees {
 	private static Conf conf;
